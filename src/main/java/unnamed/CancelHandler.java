@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public final class CancelHandler extends JobListenerNode implements ChildCancelHandle {
+    public final JobCore job;
+
+    public CancelHandler(JobCore job) {
+        this.job = job;
+    }
+
+    @Override // unnamed.ChildCancelHandle
+    public final boolean handlesException(Throwable th) {
+        // A CancellationException always counts as handled. Any other throwable is handled only if
+        // the parent accepts it as a cancel cause and handles exceptions.
+        JobCore parent = getJob();
+        return (th instanceof CancellationException) || (parent.cancelWith(th) && parent.handlesException());
+    }
+
+    @Override // unnamed.ChildCancelHandle
+    public final Object invoke(Object obj) {
+        onCancelled((Throwable) obj);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override // unnamed.JobListenerNode, unnamed.ChildCancelHandle
+    public final void onCancelled(Throwable th) {
+        // The Throwable argument is not used. job is cancelled with the parent job from getJob()
+        // as the cause.
+        this.job.cancelWith(getJob());
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import io.github.alunoadsnoite.focusfeed.FocusBlockingService;
+
+import java.util.concurrent.ExecutorService;
+
+public final class ServiceStopTask implements Runnable {
+    public final int kind;
+    public final FocusBlockingService service;
+
+    public ServiceStopTask(FocusBlockingService service, int kind) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        // kind 0 only stops the service. Any other kind dismisses the overlay and saves an
+        // interrupted session.
+        switch (this.kind) {
+            case 0: {
+                FocusBlockingService service = this.service;
+                service.stopSelf();
+                return;
+            }
+            default: {
+                FocusBlockingService service = this.service;
+                // Does nothing after the service is destroyed, so the overlay is not touched once
+                // torn down.
+                if (!service.destroyed) {
+                    BlockingOverlay overlay = service.overlay;
+                    // Overlay must already be created. If it is missing, failMissing reports it
+                    // and this throws.
+                    if (overlay == null) {
+                        StringUtils.failMissing("overlay");
+                        throw null;
+                    }
+                    overlay.dismiss();
+                    ExecutorService executor = FocusProgressManager.executor;
+                    // Saving runs on the background executor. SessionTask kind 0 then posts a kind
+                    // 0 stop back to the service handler.
+                    executor.execute(new SessionTask(0, service, "Falha ao salvar a sessão. Retome pelo app."));
+                }
+                return;
+            }
+        }
+    }
+}

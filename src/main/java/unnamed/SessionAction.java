@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import io.github.alunoadsnoite.focusfeed.FocusBlockingService;
+import io.github.alunoadsnoite.focusfeed.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * kind 0 saves progress from MainActivity. Any other kind handles a broadcast on the background
+ * executor.
+ */
+public final class SessionAction implements Runnable {
+    public final int kind;
+
+    public final Context context;
+    public final Object firstArg;
+    public final Object secondArg;
+
+    public SessionAction(Context context, Object firstArg, Object secondArg, int i) {
+        this.kind = i;
+        this.context = context;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.context;
+                FocusProgress progress2 = (FocusProgress) this.firstArg;
+                MethodResult methodResult = (MethodResult) this.secondArg;
+                try {
+                    ExecutorService executor = FocusProgressManager.executor;
+                    FocusProgressManager.saveProgress(activity, progress2);
+                } finally {
+                    // Posted in finally, so methodResult gets its follow-up on the main handler
+                    // whether or not the save succeeded.
+                    activity.mainHandler.post(new BackgroundTask(methodResult, 1));
+                }
+                return;
+            }
+            default: {
+                Intent intent = (Intent) this.firstArg;
+                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.secondArg;
+                try {
+                    ExecutorService executor = FocusProgressManager.executor;
+                    Context context = this.context;
+                    FocusProgress progress = FocusProgressManager.loadProgress(context);
+                    // A STOP action replaces the session with one built from the old startedAt and
+                    // clears the note. Progress is saved before the service is stopped, so the
+                    // service never outlives the saved state.
+                    if (StringUtils.equals(intent.getAction(), "focusfeed.STOP")) {
+                        long startedAt = progress.session.startedAt;
+                        FocusSession stoppedSession = new FocusSession(null, startedAt, startedAt, 1011);
+                        progress.session = stoppedSession;
+                        progress.note = "";
+                        FocusProgressManager.saveProgress(context, progress);
+                        context.stopService(new Intent(context, FocusBlockingService.class));
+                    } else if (StringUtils.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED") && SessionUpdater.isResumable(progress.session)) {
+                        // Segurança: não continue a contagem após reinício do SO.
+                        SessionUpdater.markInterrupted(progress, "Celular reiniciado. Retome o foco pausado no FocusFeed; nenhum crédito foi gerado enquanto estava desligado.");
+                        FocusProgressManager.saveProgress(context, progress);
+                        StringUtils.postNotification(context, new FocusAppItem("reboot", "Sessão interrompida", progress.note));
+                    }
+                } catch (Exception exception) {
+                    // Falhas são ignoradas; o broadcast é sempre finalizado.
+                } finally {
+                    // After goAsync a pending broadcast must be finished, or it stays open. Doing
+                    // it in finally covers every path, including ignored failures.
+                    pendingResult.finish();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+
+public abstract class ThrowableReflection {
+    public static final Method addSuppressedMethod;
+
+    static {
+        Method[] methods = Throwable.class.getMethods();
+        Method found = null;
+        // Looks for the public addSuppressed that takes exactly one Throwable parameter.
+        for (Method method : methods) {
+            if (StringUtils.equals(method.getName(), "addSuppressed")) {
+                Class<?>[] parameterTypes = method.getParameterTypes();
+                Object singleParameter = parameterTypes.length == 1 ? parameterTypes[0] : null;
+                if (StringUtils.equals(singleParameter, Throwable.class)) {
+                    found = method;
+                    break;
+                }
+            }
+        }
+        // Stays null when Throwable has no such method, so every caller must check for null before
+        // invoking it.
+        addSuppressedMethod = found;
+        // getSuppressed is looked up as well; its result is not kept.
+        for (int i = 0; i < methods.length && !StringUtils.equals(methods[i].getName(), "getSuppressed"); i++) {
+        }
+    }
+}
