@@ -20,7 +20,7 @@ public final class CancelHandler extends JobListenerNode implements ChildCancelH
     @Override // unnamed.ChildCancelHandle
     public final Object invoke(Object obj) {
         onCancelled((Throwable) obj);
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override // unnamed.JobListenerNode, unnamed.ChildCancelHandle

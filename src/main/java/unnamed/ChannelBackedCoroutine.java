@@ -57,7 +57,7 @@ public final class ChannelBackedCoroutine extends CoroutineBase implements Cance
         }
         // A second handler is refused whether or not the first one already ran.
         if (current == ContinuationStates.HANDLED_STATE) {
-            Preconditions.error("Another handler was already registered and successfully invoked");
+            Preconditions.illegalState("Another handler was already registered and successfully invoked");
             return;
         }
         Preconditions.failWith("Another handler is already registered: ", current);

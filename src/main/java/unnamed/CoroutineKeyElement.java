@@ -24,7 +24,7 @@ public final class CoroutineKeyElement implements CoroutineElement, CoroutineKey
     public ExecutionContext minusKey(CoroutineKey key) {
         // Removing its own key leaves the empty context. Any other key leaves this element
         // unchanged.
-        EmptyExecutionContext emptyContext = EmptyExecutionContext.INSTANCE;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         if (StringUtils.isEqual(this, key)) {
             return emptyContext;
         }

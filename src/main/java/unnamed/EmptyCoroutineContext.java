@@ -6,16 +6,16 @@ import java.io.Serializable;
  * Stateless singleton that acts as the identity for contexts: lookups find nothing, removing a key
  * changes nothing, and adding a context returns that context.
  */
-public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+public final class EmptyCoroutineContext implements ExecutionContext, Serializable {
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
-    @Override // unnamed.CoroutineContext
-    public final CoroutineContextElement get(CoroutineContextKey key) {
+    @Override // unnamed.ExecutionContext
+    public final CoroutineElement get(CoroutineKey key) {
         return null;
     }
 
-    @Override // unnamed.CoroutineContext
-    public final CoroutineContext minusKey(CoroutineContextKey key) {
+    @Override // unnamed.ExecutionContext
+    public final ExecutionContext minusKey(CoroutineKey key) {
         return this;
     }
 
@@ -26,13 +26,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         return 0;
     }
 
-    @Override // unnamed.CoroutineContext
-    public final Object fold(Object initial, BinaryFunction operation) {
+    @Override // unnamed.ExecutionContext
+    public final Object fold(Object initial, FoldOperation operation) {
         return initial;
     }
 
-    @Override // unnamed.CoroutineContext
-    public final CoroutineContext plus(CoroutineContext context) {
+    @Override // unnamed.ExecutionContext
+    public final ExecutionContext plus(ExecutionContext context) {
         return context;
     }
 

@@ -71,10 +71,10 @@ public final class FocusProgressManager {
 
             // Deadlines use elapsedRealtime, which restarts at boot, so after a reboot they mean
             // nothing. The session is paused, except when it is already locked.
-            if (session.boot != currentBoot && !StringUtils.areEqual(session.phase, "locked")) {
+            if (session.boot != currentBoot && !StringUtils.isEqual(session.phase, "locked")) {
                 SessionUpdater.pauseWithNotice(loadProgress, "Celular reiniciado. O foco foi pausado; nenhum crédito foi gerado durante a interrupção.");
             } else {
-                if (StringUtils.areEqual(session.phase, "reward")) {
+                if (StringUtils.isEqual(session.phase, "reward")) {
                     // Rounds up to whole seconds and is clamped at 0. For example, 1500 ms left
                     // gives 2 s, 1 ms left gives 1 s, and a passed deadline gives 0.
                     long rem_reward = Math.max(0L, (session.deadlineElapsed - nowElapsed + 999L) / 1000L);
@@ -101,7 +101,7 @@ public final class FocusProgressManager {
                 }
                 // This is deliberately not an else branch, so a reward that just ended with
                 // resumeFocus is checked here at once.
-                if (StringUtils.areEqual(session.phase, "focus")) {
+                if (StringUtils.isEqual(session.phase, "focus")) {
                     long rem_focus = Math.max(0L, (session.deadlineElapsed - nowElapsed + 999L) / 1000L);
                     session.focusRemainingSeconds = rem_focus;
 
@@ -149,7 +149,7 @@ public final class FocusProgressManager {
         }
 
         // Evita regravar o disco quando nada mudou nos últimos 5 s.
-        if (!StringUtils.areEqual(mode, loadProgress.session.phase) || size != loadProgress.events.size() || SystemClock.elapsedRealtime() - lastSaveElapsed >= 5000L) {
+        if (!StringUtils.isEqual(mode, loadProgress.session.phase) || size != loadProgress.events.size() || SystemClock.elapsedRealtime() - lastSaveElapsed >= 5000L) {
             saveProgress(context, loadProgress);
         }
 
@@ -175,7 +175,7 @@ public final class FocusProgressManager {
                     .put("apps", new JSONObject(Objects.requireNonNull(progress.apps)))
                     .put("rewardSeconds", progress.rewardSeconds)
                     .put("focusByDay", new JSONObject(Objects.requireNonNull(progress.focusByDay)))
-                    .put("credited", new JSONArray(kotlin.collections.a.I(progress.credited)))
+                    .put("credited", new JSONArray(kotlin.collections.CollectionsKt.toList(progress.credited)))
                     .put("notice", progress.notice);
             // Events are written in list order.
             ArrayList<JSONObject> eventsJson = new ArrayList<>(progress.events.size());
@@ -407,20 +407,7 @@ public final class FocusProgressManager {
                     final String msg = progress.session.boot != readBootCount(context)
                             ? "Celular reiniciado. Retome o foco pausado quando estiver pronto."
                             : "Monitor interrompido. Foco pausado para evitar contar tempo sem proteção.";
-                    final FocusSession session = progress.session;
-                    
-                    if (CollectionUtils.setOf(new String[]{"focus", "reward"}).contains(session.phase)) {
-                        // The session becomes paused only if focus time remains and it has an id,
-                        // otherwise it becomes locked. Zeroed deadlines stop refreshProgress from
-                        // counting time while it is stopped.
-                        session.phase = (session.focusRemainingSeconds > 0L && session.id.length() > 0) ? "paused" : "locked";
-                        session.rewardRemainingSeconds = 0L;
-                        session.resumeFocus = false;
-                        session.deadlineElapsed = 0L;
-                        session.deadlineWall = 0L;
-                    }
-                    session.launchGraceElapsed = 0L;
-                    progress.notice = msg;
+                    SessionUpdater.pauseWithNotice(progress, msg);
                     saveProgress(context,progress);
                 }
             }

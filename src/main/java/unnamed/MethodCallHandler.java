@@ -58,8 +58,8 @@ public final class MethodCallHandler implements Runnable {
                 holder.progress = FocusProgressManager.refreshProgress(activity);
             }
             // Keep an untouched copy of the state before the action and work on a separate copy.
-            FocusProgress previous = FocusProgressManager.parseProgress(FocusProgressManager.toJson((FocusProgress) holder.progress));
-            holder.progress = FocusProgressManager.parseProgress(FocusProgressManager.toJson((FocusProgress) holder.progress));
+            FocusProgress previous = FocusProgressManager.parseProgress(FocusProgressManager.serializeProgress((FocusProgress) holder.progress));
+            holder.progress = FocusProgressManager.parseProgress(FocusProgressManager.serializeProgress((FocusProgress) holder.progress));
 
             // elapsedRealtime counts from boot, so the wall time and boot count are passed with it
             // to the session updaters.
@@ -72,7 +72,7 @@ public final class MethodCallHandler implements Runnable {
             switch (action) {
                 case "select":
                     // The selection can change only while the session status is "idle".
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.status, "idle")) {
+                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "idle")) {
                         throw new IllegalArgumentException("Pare o bloqueio antes de alterar a seleção.");
                     }
                     Object packageValue = arguments.get("package");
@@ -87,10 +87,10 @@ public final class MethodCallHandler implements Runnable {
                     Object selectedValue = arguments.get("selected");
                     // A missing or non-Boolean "selected" stores false.
                     boolean selected = selectedValue instanceof Boolean ? (Boolean) selectedValue : false;
-                    ((FocusProgress) holder.progress).selectedApps.put(pkg, selected);
+                    ((FocusProgress) holder.progress).apps.put(pkg, selected);
                     break;
                 case "duration":
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.status, "idle")) {
+                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "idle")) {
                         throw new IllegalArgumentException("Pare a sessão antes de alterar a duração.");
                     }
                     Object secondsValue = arguments.get("seconds");
@@ -101,8 +101,8 @@ public final class MethodCallHandler implements Runnable {
                     if (seconds < 60 || seconds > 3600) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    ((FocusProgress) holder.progress).session.durationSeconds = seconds;
-                    ((FocusProgress) holder.progress).session.remainingSeconds = seconds;
+                    ((FocusProgress) holder.progress).session.focusTotalSeconds = seconds;
+                    ((FocusProgress) holder.progress).session.focusRemainingSeconds = seconds;
                     break;
                 case "start":
                     AppOpsManager manager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -117,26 +117,26 @@ public final class MethodCallHandler implements Runnable {
                     // 60 to 3600 check.
                     long startSeconds = startValue instanceof Number
                             ? ((Number) startValue).longValue()
-                            : ((FocusProgress) holder.progress).session.durationSeconds;
+                            : ((FocusProgress) holder.progress).session.focusTotalSeconds;
                     SessionUpdater.applySession((FocusProgress) holder.progress, startSeconds, now, nowWall, boot);
                     transition.changed = true;
                     break;
                 case "pause":
                     // Pausing is allowed only from "focus".
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.status, "focus")) {
+                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "focus")) {
                         throw new IllegalArgumentException("Não há foco em andamento.");
                     }
-                    ((FocusProgress) holder.progress).session.status = "paused";
-                    ((FocusProgress) holder.progress).session.startMillis = 0L;
-                    ((FocusProgress) holder.progress).session.startElapsed = 0L;
-                    ((FocusProgress) holder.progress).session.totalElapsedSeconds = 0L;
+                    ((FocusProgress) holder.progress).session.phase = "paused";
+                    ((FocusProgress) holder.progress).session.deadlineWall = 0L;
+                    ((FocusProgress) holder.progress).session.deadlineElapsed = 0L;
+                    ((FocusProgress) holder.progress).session.rewardRemainingSeconds = 0L;
                     break;
                 case "stop":
                     // Stop keeps the chosen duration and resets the remaining time to the full
                     // duration.
-                    long duration = ((FocusProgress) holder.progress).session.durationSeconds;
+                    long duration = ((FocusProgress) holder.progress).session.focusTotalSeconds;
                     ((FocusProgress) holder.progress).session = new FocusSession(null, duration, duration, 1011);
-                    ((FocusProgress) holder.progress).message = "";
+                    ((FocusProgress) holder.progress).notice = "";
                     break;
                 case "reward":
                     AppOpsManager opsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -155,7 +155,7 @@ public final class MethodCallHandler implements Runnable {
                 case "initialize":
                     // Marks a change only when the session is "locked" and both permissions are
                     // granted.
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.status, "locked")) break;
+                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "locked")) break;
                     AppOpsManager oppManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
                     if (oppManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activity.getPackageName()) !=
                             AppOpsManager.MODE_ALLOWED || !Settings.canDrawOverlays(activity)) {
@@ -175,18 +175,18 @@ public final class MethodCallHandler implements Runnable {
                 FocusProgressManager.saveProgress(activity, (FocusProgress) holder.progress);
             }
             FocusProgress outgoing = (FocusProgress) holder.progress;
-            ArrayList<FocusAppItem> snapshot = outgoing.pendingItems;
+            ArrayList<FocusAppItem> snapshot = outgoing.events;
             if (!snapshot.isEmpty()) {
                 // Iterates over a copy of the list. If applyItem throws, later items are skipped,
                 // the list is not cleared, and the error reply is sent.
                 for (FocusAppItem item : kotlin.collections.CollectionsKt.toList(snapshot)) {
-                    StringUtils.applyItem(activity, item);
+                    StringUtils.postNotification(activity, item);
                 }
                 snapshot.clear();
                 FocusProgressManager.saveProgress(activity, outgoing);
             }
             // Serialized after the pending items are cleared, so the reply never carries them.
-            String payload = FocusProgressManager.toJson((FocusProgress) holder.progress).toString();
+            String payload = FocusProgressManager.serializeProgress((FocusProgress) holder.progress).toString();
             // The untouched copy travels with the reply so the new state can be compared with the
             // state before the action.
             activity.mainHandler.post(new SessionReplyTask(transition, activity, holder, callback, payload, previous));

@@ -33,7 +33,7 @@ public final class SessionAction implements Runnable {
             case 0: {
                 MainActivity activity = (MainActivity) this.context;
                 FocusProgress progress2 = (FocusProgress) this.firstArg;
-                MethodResult methodResult = (MethodResult) this.secondArg;
+                ChannelResult methodResult = (ChannelResult) this.secondArg;
                 try {
                     ExecutorService executor = FocusProgressManager.executor;
                     FocusProgressManager.saveProgress(activity, progress2);
@@ -54,18 +54,18 @@ public final class SessionAction implements Runnable {
                     // A STOP action replaces the session with one built from the old startedAt and
                     // clears the note. Progress is saved before the service is stopped, so the
                     // service never outlives the saved state.
-                    if (StringUtils.equals(intent.getAction(), "focusfeed.STOP")) {
-                        long startedAt = progress.session.startedAt;
+                    if (StringUtils.isEqual(intent.getAction(), "focusfeed.STOP")) {
+                        long startedAt = progress.session.focusTotalSeconds;
                         FocusSession stoppedSession = new FocusSession(null, startedAt, startedAt, 1011);
                         progress.session = stoppedSession;
-                        progress.note = "";
+                        progress.notice = "";
                         FocusProgressManager.saveProgress(context, progress);
                         context.stopService(new Intent(context, FocusBlockingService.class));
-                    } else if (StringUtils.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED") && SessionUpdater.isResumable(progress.session)) {
+                    } else if (StringUtils.isEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED") && SessionUpdater.hasActiveSession(progress.session)) {
                         // Segurança: não continue a contagem após reinício do SO.
-                        SessionUpdater.markInterrupted(progress, "Celular reiniciado. Retome o foco pausado no FocusFeed; nenhum crédito foi gerado enquanto estava desligado.");
+                        SessionUpdater.pauseWithNotice(progress, "Celular reiniciado. Retome o foco pausado no FocusFeed; nenhum crédito foi gerado enquanto estava desligado.");
                         FocusProgressManager.saveProgress(context, progress);
-                        StringUtils.postNotification(context, new FocusAppItem("reboot", "Sessão interrompida", progress.note));
+                        StringUtils.postNotification(context, new FocusAppItem("reboot", "Sessão interrompida", progress.notice));
                     }
                 } catch (Exception exception) {
                     // Falhas são ignoradas; o broadcast é sempre finalizado.

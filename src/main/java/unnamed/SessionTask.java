@@ -31,19 +31,9 @@ public final class SessionTask implements Runnable {
                 try {
                     ExecutorService executor = FocusProgressManager.executor;
                     FocusProgress progress = FocusProgressManager.loadProgress(service);
-                    FocusSession session = progress.session;
                     // Only running "focus" or "reward" sessions are reset. A session with no time
-                    // left or an empty sessionId becomes "locked", and any other becomes "paused".
-                    if (CollectionUtils.listOf(new String[]{"focus", "reward"}).contains(session.state)) {
-                        session.state = session.remainingMillis <= 0 || session.sessionId.length() <= 0 ? "locked" : "paused";
-                        session.elapsedMillis = 0;
-                        session.active = false;
-                        session.pausedAt = 0;
-                        session.resumedAt = 0;
-                    }
-                    // Cleared for every state, not only for sessions that were reset.
-                    session.lastTickAt = 0;
-                    progress.note = error;
+                    // left or an empty id becomes "locked", and any other becomes "paused".
+                    SessionUpdater.pauseWithNotice(progress, error);
                     FocusProgressManager.saveProgress(service, progress);
                 } finally {
                     // Runs even if loading or saving throws, so the service still stops.
@@ -52,13 +42,13 @@ public final class SessionTask implements Runnable {
                 return;
             }
             case 1: {
-                MethodResult result = (MethodResult) this.target;
+                ChannelResult result = (ChannelResult) this.target;
                 List rules = (List) this.value;
                 result.success(rules);
                 return;
             }
             default: {
-                MethodResult prefsResult = (MethodResult) this.target;
+                ChannelResult prefsResult = (ChannelResult) this.target;
                 Exception sessionException = (Exception) this.value;
                 String message = sessionException.getMessage();
                 // A null exception message falls back to a fixed text, so the caller always gets a

@@ -10,10 +10,10 @@ public abstract class ThrowableReflection {
         Method found = null;
         // Looks for the public addSuppressed that takes exactly one Throwable parameter.
         for (Method method : methods) {
-            if (StringUtils.equals(method.getName(), "addSuppressed")) {
+            if (StringUtils.isEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
                 Object singleParameter = parameterTypes.length == 1 ? parameterTypes[0] : null;
-                if (StringUtils.equals(singleParameter, Throwable.class)) {
+                if (StringUtils.isEqual(singleParameter, Throwable.class)) {
                     found = method;
                     break;
                 }
@@ -23,7 +23,7 @@ public abstract class ThrowableReflection {
         // invoking it.
         addSuppressedMethod = found;
         // getSuppressed is looked up as well; its result is not kept.
-        for (int i = 0; i < methods.length && !StringUtils.equals(methods[i].getName(), "getSuppressed"); i++) {
+        for (int i = 0; i < methods.length && !StringUtils.isEqual(methods[i].getName(), "getSuppressed"); i++) {
         }
     }
 }

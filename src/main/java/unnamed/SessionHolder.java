@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The progress that a channel call works on.
+ */
+public final class SessionHolder {
+    public Object progress;
+}

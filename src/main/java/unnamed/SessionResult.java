@@ -1,0 +1,5 @@
+package unnamed;
+
+// The second of a SessionPair; nothing in the app makes one.
+public interface SessionResult {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Stand-in for the function that androidx.window calls for its extensions backend.
+public interface ExtensionsSupplier {
+    Object createExtensions();
+}

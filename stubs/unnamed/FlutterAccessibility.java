@@ -1,0 +1,5 @@
+package unnamed;
+
+// Stand-in for the Flutter embedding's accessibility channel.
+public interface FlutterAccessibility {
+}
