@@ -14,7 +14,7 @@ import android.widget.TextView;
 public final class BlockingOverlay {
     public final WindowManager windowManager;
     public final TextView view;
-    public boolean shown;
+    private boolean shown;
 
     public BlockingOverlay(Context context) {
         this.windowManager = context.getSystemService(WindowManager.class);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.FocusProgress;
 import unnamed.FocusProgressManager;
@@ -75,6 +77,8 @@ public class MainActivityTest {
         assertNull(phone.service);
 
         phone.grant();
+        assertEquals("error session_error: Failed requirement.", phone.call("start", Map.of("seconds", 3601)));
+        assertNull(phone.service);
         phone.call("duration", Map.of("seconds", 60));
         JSONObject session = session(phone.call("start", Map.of()));
         assertEquals("focus", session.getString("phase"));
@@ -92,6 +96,9 @@ public class MainActivityTest {
         JSONObject paused = session(phone.call("pause", Map.of()));
         assertEquals("paused", paused.getString("phase"));
         assertEquals(0L, paused.getLong("deadlineElapsed"));
+        JSONObject resumed = session(phone.call("start", Map.of("seconds", 30)));
+        assertEquals(List.of("focus", paused.getString("id"), 120L, 30L), List.of(resumed.getString("phase"), resumed.getString("id"),
+                resumed.getLong("focusTotalSeconds"), resumed.getLong("focusRemainingSeconds")));
 
         JSONObject stopped = session(phone.call("stop", Map.of()));
         assertEquals("idle", stopped.getString("phase"));
@@ -108,8 +115,12 @@ public class MainActivityTest {
         assertEquals("error session_error: Saldo de pausa insuficiente.", phone.call("reward", Map.of("seconds", 301)));
         assertEquals("error session_error: Saldo de pausa insuficiente.", phone.call("reward", Map.of()));
 
+        phone.call("start", Map.of());
         String answer = phone.call("reward", Map.of("seconds", 120));
-        assertEquals("reward", session(answer).getString("phase"));
+        JSONObject session = session(answer);
+        assertEquals("reward", session.getString("phase"));
+        assertTrue(session.getBoolean("resumeFocus"));
+        assertEquals(1500L, session.getLong("focusRemainingSeconds"));
         assertEquals(180L, new JSONObject(answer.substring(8)).getLong("rewardSeconds"));
         assertNotNull(phone.service);
     }
@@ -125,7 +136,11 @@ public class MainActivityTest {
         assertEquals("Monitor interrompido. Foco pausado para evitar contar tempo sem proteção.", status.getString("notice"));
 
         FocusProgressManager.currentProgress.session.phase = "locked";
+        ShadowSettings.setCanDrawOverlays(false);
         assertEquals("locked", session(phone.call("initialize", null)).getString("phase"));
+        assertNull(phone.service);
+        phone.grant();
+        phone.call("initialize", null);
         assertNotNull(phone.service);
     }
 
