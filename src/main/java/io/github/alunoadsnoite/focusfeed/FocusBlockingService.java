@@ -60,9 +60,9 @@ public class FocusBlockingService extends Service {
             FocusProgress progress = FocusProgressManager.refreshProgress(this);
             // Rounds read the last minute, so an event late to show is still seen.
             long now = System.currentTimeMillis();
-            UsageEvents events = getSystemService(UsageStatsManager.class).queryEvents(now - 60000L, now);
+            UsageEvents usage = getSystemService(UsageStatsManager.class).queryEvents(now - 60000L, now);
             UsageEvents.Event event = new UsageEvents.Event();
-            while (events.getNextEvent(event)) {
+            while (usage.getNextEvent(event)) {
                 if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
                     foreground = event.getPackageName();
                 }
@@ -87,6 +87,8 @@ public class FocusBlockingService extends Service {
                     overlay.dismiss();
                 }
                 if (active) {
+                    // One next round, however many starts are in flight.
+                    handler.removeCallbacks(round);
                     handler.postDelayed(round, 1000L);
                 } else {
                     stopSelf();
