@@ -177,7 +177,7 @@ public final class MethodCallHandler implements Runnable {
             FocusProgress outgoing = (FocusProgress) holder.progress;
             ArrayList<FocusAppItem> snapshot = outgoing.events;
             if (!snapshot.isEmpty()) {
-                // Iterates over a copy of the list. If applyItem throws, later items are skipped,
+                // Iterates over a copy of the list. If postNotification throws, later items are skipped,
                 // the list is not cleared, and the error reply is sent.
                 for (FocusAppItem item : kotlin.collections.CollectionsKt.toList(snapshot)) {
                     StringUtils.postNotification(activity, item);
