@@ -3,7 +3,7 @@ package unnamed;
 // Stand-in for the Flutter embedding's platform-views accessibility delegate, which the surface
 // controller implements.
 public interface FlutterSurfaceInterface {
-    void attachToRenderer(io.flutter.view.b bridge);
+    void attachToRenderer(io.flutter.view.AccessibilityBridge bridge);
 
     void detachFromRenderer();
 

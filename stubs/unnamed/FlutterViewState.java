@@ -2,5 +2,5 @@ package unnamed;
 
 // Stand-in for the Flutter embedding's platform-view accessibility state: the bridge it reports to.
 public final class FlutterViewState {
-    public io.flutter.view.b bridge;
+    public io.flutter.view.AccessibilityBridge bridge;
 }

@@ -45,8 +45,8 @@ public final class FlutterSurfaceController implements FlutterSurfaceInterface {
     }
 
     @Override
-    public final void attachToRenderer(io.flutter.view.b renderer) {
-        this.pendingViewState.bridge = renderer;
+    public final void attachToRenderer(io.flutter.view.AccessibilityBridge bridge) {
+        this.pendingViewState.bridge = bridge;
     }
 
     @Override
@@ -56,10 +56,10 @@ public final class FlutterSurfaceController implements FlutterSurfaceInterface {
     }
 
     @Override
-    public final void onMemoryTrim(int message) {
+    public final void onMemoryTrim(int viewId) {
         // The value is used as a key into attachedViews. Preconditions.fail is reached only when a
         // view is attached under it.
-        if (this.attachedViews.get(message) != null) {
+        if (this.attachedViews.get(viewId) != null) {
             Preconditions.fail();
         }
     }

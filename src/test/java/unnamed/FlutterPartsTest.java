@@ -18,7 +18,7 @@ import android.view.SurfaceControl;
 import android.view.WindowInsets;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
-import io.flutter.view.b;
+import io.flutter.view.AccessibilityBridge;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +39,7 @@ public class FlutterPartsTest {
         new FlutterSurfaceController();
         assertSame(tracker, SharedTracker.instance);
 
-        b bridge = new b();
+        AccessibilityBridge bridge = new AccessibilityBridge();
         controller.attachToRenderer(bridge);
         assertSame(bridge, controller.pendingViewState.bridge);
         controller.detachFromRenderer();
