@@ -48,39 +48,39 @@ public final class FocusProgressManager {
         // Calling getClass() throws NullPointerException on a null context before anything is
         // read.
         context.getClass();
-        final FocusProgress loadProgress = loadProgress(context);
+        final FocusProgress progress = loadProgress(context);
         // The phase and event count from before any changes let the save check below spot a
         // transition.
-        String mode = loadProgress.session.phase; // Phase old
-        int size = loadProgress.events.size(); // Events old
+        String previousPhase = progress.session.phase;
+        int previousEventCount = progress.events.size();
 
         // Grace only matters while the service is not running. Once the service runs, the window
         // is cleared so a later stop is not covered by it.
         if (FocusBlockingService.running) {
-            loadProgress.session.launchGraceElapsed = 0L; // Set 0 grace if running.
+            progress.session.launchGraceElapsed = 0L;
         }
 
         final long nowElapsed = SystemClock.elapsedRealtime();
         final long nowWall = System.currentTimeMillis();
         final int currentBoot = readBootCount(context);
 
-        final ArrayList<FocusAppItem> events = loadProgress.events;
-        final FocusSession session = loadProgress.session;
+        final ArrayList<FocusAppItem> events = progress.events;
+        final FocusSession session = progress.session;
 
         if (SessionUpdater.hasActiveSession(session)) {
 
             // Deadlines use elapsedRealtime, which restarts at boot, so after a reboot they mean
             // nothing. The session is paused, except when it is already locked.
             if (session.boot != currentBoot && !StringUtils.isEqual(session.phase, "locked")) {
-                SessionUpdater.pauseWithNotice(loadProgress, "Celular reiniciado. O foco foi pausado; nenhum crédito foi gerado durante a interrupção.");
+                SessionUpdater.pauseWithNotice(progress, "Celular reiniciado. O foco foi pausado; nenhum crédito foi gerado durante a interrupção.");
             } else {
                 if (StringUtils.isEqual(session.phase, "reward")) {
                     // Rounds up to whole seconds and is clamped at 0. For example, 1500 ms left
                     // gives 2 s, 1 ms left gives 1 s, and a passed deadline gives 0.
-                    long rem_reward = Math.max(0L, (session.deadlineElapsed - nowElapsed + 999L) / 1000L);
-                    session.rewardRemainingSeconds = rem_reward;
+                    long rewardLeft = Math.max(0L, (session.deadlineElapsed - nowElapsed + 999L) / 1000L);
+                    session.rewardRemainingSeconds = rewardLeft;
 
-                    if (rem_reward <= 0L) {
+                    if (rewardLeft <= 0L) {
                         // deadlineWall is part of the id, so each reward period of the same
                         // session gets its own event id.
                         String eventIdReward = "reward-" + session.id + "-" + session.deadlineWall;
@@ -102,32 +102,32 @@ public final class FocusProgressManager {
                 // This is deliberately not an else branch, so a reward that just ended with
                 // resumeFocus is checked here at once.
                 if (StringUtils.isEqual(session.phase, "focus")) {
-                    long rem_focus = Math.max(0L, (session.deadlineElapsed - nowElapsed + 999L) / 1000L);
-                    session.focusRemainingSeconds = rem_focus;
+                    long focusLeft = Math.max(0L, (session.deadlineElapsed - nowElapsed + 999L) / 1000L);
+                    session.focusRemainingSeconds = focusLeft;
 
-                    if (rem_focus == 0L) {
+                    if (focusLeft == 0L) {
                         // The credited set makes crediting happen once per session id. A repeated
                         // call for the same id skips the credit but still resets the phase.
-                        if (loadProgress.credited.add(session.id)) {
+                        if (progress.credited.add(session.id)) {
                             
                             // The reward is one fifth of the focus time, using integer division.
                             // For example, 1500 s gives 300 s and 7 s gives 1 s.
-                            long reward_credit = session.focusTotalSeconds / 5L;
-                            loadProgress.rewardSeconds += reward_credit;
+                            long rewardCredit = session.focusTotalSeconds / 5L;
+                            progress.rewardSeconds += rewardCredit;
 
                             // The day key comes from the wall-clock deadline in the default time
                             // zone. Locale.US keeps the digits ASCII.
-                            DateFormat dailySdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                            String dateMapKey = dailySdf.format(new Date(session.deadlineWall));
-                            Long oldDailyVal = loadProgress.focusByDay.get(dateMapKey);
-                            loadProgress.focusByDay.put(dateMapKey, (oldDailyVal != null ? oldDailyVal.longValue() : 0L) + session.focusTotalSeconds);
+                            DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                            String day = dayFormat.format(new Date(session.deadlineWall));
+                            Long dayTotal = progress.focusByDay.get(day);
+                            progress.focusByDay.put(day, (dayTotal != null ? dayTotal.longValue() : 0L) + session.focusTotalSeconds);
 
                             String focusEventId = "focus-" + session.id;
                             String formattedReward;
 
                             // Formata a recompensa em minutos e segundos.
-                            long minutes = reward_credit / 60L;
-                            long seconds = reward_credit % 60L;
+                            long minutes = rewardCredit / 60L;
+                            long seconds = rewardCredit % 60L;
 
                             // For example, 300 s gives "5 min" and 90 s gives "1 min 30 s".
                             if (seconds == 0L) {
@@ -139,21 +139,21 @@ public final class FocusProgressManager {
                             String descMsg = "Foco concluído! Você ganhou " + formattedReward + ".";
                             events.add(new FocusAppItem(focusEventId, "Foco concluído!", descMsg));
                         }
-                        loadProgress.session.phase = "idle";
-                        loadProgress.session.deadlineElapsed = 0L;
-                        loadProgress.session.deadlineWall = 0L;
-                        loadProgress.notice = "Foco concluído. Recompensa adicionada ao saldo.";
+                        progress.session.phase = "idle";
+                        progress.session.deadlineElapsed = 0L;
+                        progress.session.deadlineWall = 0L;
+                        progress.notice = "Foco concluído. Recompensa adicionada ao saldo.";
                     }
                 }
             }
         }
 
         // Evita regravar o disco quando nada mudou nos últimos 5 s.
-        if (!StringUtils.isEqual(mode, loadProgress.session.phase) || size != loadProgress.events.size() || SystemClock.elapsedRealtime() - lastSaveElapsed >= 5000L) {
-            saveProgress(context, loadProgress);
+        if (!StringUtils.isEqual(previousPhase, progress.session.phase) || previousEventCount != progress.events.size() || SystemClock.elapsedRealtime() - lastSaveElapsed >= 5000L) {
+            saveProgress(context, progress);
         }
 
-        return loadProgress;
+        return progress;
     }
 
     // Lê boot count do Android para saber se o celular reiniciou.
@@ -218,26 +218,26 @@ public final class FocusProgressManager {
         }
 
         LinkedHashMap<String, Boolean> apps = new LinkedHashMap<>();
-        JSONObject jappsObj = json.getJSONObject("apps");
-        Iterator<String> adKeys = jappsObj.keys();
-        while (adKeys.hasNext()) {
-            String k = adKeys.next();
-            Object val = jappsObj.get(k);
+        JSONObject appsJson = json.getJSONObject("apps");
+        Iterator<String> appKeys = appsJson.keys();
+        while (appKeys.hasNext()) {
+            String k = appKeys.next();
+            Object val = appsJson.get(k);
             // getBoolean would also accept the strings "true" and "false". This check only allows
             // real JSON booleans.
             if (!(val instanceof Boolean)) {
                 Preconditions.illegalArgument("Failed requirement.");
                 return null;
             }
-            apps.put(k, jappsObj.getBoolean(k));
+            apps.put(k, appsJson.getBoolean(k));
         }
 
         LinkedHashMap<String, Long> dailyFocus = new LinkedHashMap<>();
-        JSONObject dailyObj = json.getJSONObject("focusByDay");
-        Iterator<String> dFocusKeys = dailyObj.keys();
-        while (dFocusKeys.hasNext()) {
-            String k = dFocusKeys.next();
-            long val = dailyObj.getLong(k);
+        JSONObject focusByDayJson = json.getJSONObject("focusByDay");
+        Iterator<String> dayKeys = focusByDayJson.keys();
+        while (dayKeys.hasNext()) {
+            String k = dayKeys.next();
+            long val = focusByDayJson.getLong(k);
             if (val < 0L) {
                 Preconditions.illegalArgument("Failed requirement.");
                 return null;
@@ -277,30 +277,30 @@ public final class FocusProgressManager {
             return null;
         }
 
-        JSONArray creditJs = json.optJSONArray("credited");
-        if (creditJs == null) creditJs = new JSONArray();
+        JSONArray creditedJson = json.optJSONArray("credited");
+        if (creditedJson == null) creditedJson = new JSONArray();
 
         // A LinkedHashSet drops duplicate ids and keeps their first-seen order.
-        LinkedHashSet<String> credSet = new LinkedHashSet<>();
-        int c_it = 0;
-        while(c_it < creditJs.length()) {
-            credSet.add(creditJs.getString(c_it));
-            c_it++;
+        LinkedHashSet<String> credited = new LinkedHashSet<>();
+        int index = 0;
+        while(index < creditedJson.length()) {
+            credited.add(creditedJson.getString(index));
+            index++;
         }
 
-        JSONArray eventsJs = json.optJSONArray("events");
-        if (eventsJs == null) eventsJs = new JSONArray();
+        JSONArray eventsJson = json.optJSONArray("events");
+        if (eventsJson == null) eventsJson = new JSONArray();
 
         ArrayList<FocusAppItem> eventsList = new ArrayList<>();
-        int et_it = 0;
-        while(et_it < eventsJs.length()) {
-            JSONObject ev_item = eventsJs.getJSONObject(et_it);
+        int eventIndex = 0;
+        while(eventIndex < eventsJson.length()) {
+            JSONObject eventJson = eventsJson.getJSONObject(eventIndex);
             eventsList.add(new FocusAppItem(
-                Objects.requireNonNull(ev_item.getString("id")),
-                Objects.requireNonNull(ev_item.getString("title")),
-                Objects.requireNonNull(ev_item.getString("message"))
+                Objects.requireNonNull(eventJson.getString("id")),
+                Objects.requireNonNull(eventJson.getString("title")),
+                Objects.requireNonNull(eventJson.getString("message"))
             ));
-            et_it++;
+            eventIndex++;
         }
 
         return new FocusProgress(
@@ -308,7 +308,7 @@ public final class FocusProgressManager {
             rewards,
             dailyFocus,
             session,
-            credSet,
+            credited,
             eventsList,
             json.optString("notice", "")
         );
@@ -319,20 +319,20 @@ public final class FocusProgressManager {
         // The cached copy comes first, then v2, then a migrated v1, then a fresh default.
         try {
             context.getClass();
-            FocusProgress currentProgress2 = currentProgress;
-            if (currentProgress2 != null) {
-                return currentProgress2;
+            FocusProgress cached = currentProgress;
+            if (cached != null) {
+                return cached;
             }
 
-            String v2Json = context.getSharedPreferences("focusfeed_progress", 0).getString("progress_v2", null);
+            String v2Json = context.getSharedPreferences("focusfeed_progress", Context.MODE_PRIVATE).getString("progress_v2", null);
             // The v1 value is only used when no v2 value exists. v1 is never removed, but it is
             // ignored once a v2 save has happened.
-            String v1Json = context.getSharedPreferences("focusfeed_progress", 0).getString("progress_v1", null);
+            String v1Json = context.getSharedPreferences("focusfeed_progress", Context.MODE_PRIVATE).getString("progress_v1", null);
 
-            FocusProgress progress2 = null;
+            FocusProgress progress = null;
 
             if (v2Json != null) {
-                progress2 = parseProgress(new JSONObject(v2Json));
+                progress = parseProgress(new JSONObject(v2Json));
             } else if (v1Json != null) {
                 JSONObject jsonObject = new JSONObject(v1Json);
                 if (jsonObject.getInt("version") != 1) {
@@ -341,8 +341,8 @@ public final class FocusProgressManager {
                 }
 
                 // Only rewardSeconds is taken from the top level of v1.
-                FocusProgress focusProgress3 = new FocusProgress(jsonObject.getLong("rewardSeconds"), 125);
-                if (focusProgress3.rewardSeconds < 0L) {
+                FocusProgress migrated = new FocusProgress(jsonObject.getLong("rewardSeconds"), 125);
+                if (migrated.rewardSeconds < 0L) {
                     Preconditions.illegalArgument("Failed requirement.");
                     return null;
                 }
@@ -351,38 +351,38 @@ public final class FocusProgressManager {
                 // other than these three are dropped.
                 Map<String, String> map = SessionUpdater.mapOf(new AppEntry("Instagram", "com.instagram.android"), new AppEntry("TikTok", "com.zhiliaoapp.musically"), new AppEntry("YouTube", "com.google.android.youtube"));
 
-                JSONObject jappsObj = jsonObject.getJSONObject("apps");
-                Iterator<String> adKeys = jappsObj.keys();
-                while (adKeys.hasNext()) {
-                    String k = adKeys.next();
-                    String appName = map.get(k);
-                    if (appName != null) {
-                        boolean bypassVal = jappsObj.getBoolean(k);
-                        focusProgress3.apps.put(appName, bypassVal);
+                JSONObject appsJson = jsonObject.getJSONObject("apps");
+                Iterator<String> appKeys = appsJson.keys();
+                while (appKeys.hasNext()) {
+                    String k = appKeys.next();
+                    String packageName = map.get(k);
+                    if (packageName != null) {
+                        boolean selected = appsJson.getBoolean(k);
+                        migrated.apps.put(packageName, selected);
                     }
                 }
 
-                JSONObject dailyObj = jsonObject.getJSONObject("focusByDay");
-                Iterator<String> dFocusKeys = dailyObj.keys();
-                while (dFocusKeys.hasNext()) {
-                    String k = dFocusKeys.next();
-                    long val = dailyObj.getLong(k);
+                JSONObject focusByDayJson = jsonObject.getJSONObject("focusByDay");
+                Iterator<String> dayKeys = focusByDayJson.keys();
+                while (dayKeys.hasNext()) {
+                    String k = dayKeys.next();
+                    long val = focusByDayJson.getLong(k);
                     // Same non-negative rule as v2.
                     if (val < 0L) {
                         Preconditions.illegalArgument("Failed requirement.");
                         return null;
                     }
-                    focusProgress3.focusByDay.put(k, val);
+                    migrated.focusByDay.put(k, val);
                 }
-                progress2 = focusProgress3;
+                progress = migrated;
             } else {
-                progress2 = new FocusProgress(0L, 127);
+                progress = new FocusProgress(0L, 127);
             }
 
             // A migrated or default result is only cached here. It reaches disk as v2 on the next
             // saveProgress.
-            currentProgress = progress2;
-            return progress2;
+            currentProgress = progress;
+            return progress;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -393,9 +393,7 @@ public final class FocusProgressManager {
         context.getClass();
         final FocusProgress progress = loadProgress(context);
         if (CollectionUtils.setOf(new String[]{"focus", "reward"}).contains(progress.session.phase)) {
-            final boolean isRunning = FocusBlockingService.running;
-            
-            if (!isRunning) {
+            if (!FocusBlockingService.running) {
                 // launchGraceElapsed is an elapsedRealtime deadline. It counts as valid only when
                 // 1 to 10000 ms remain. For example, now+4000 passes, while 0, a passed deadline
                 // or one over 10 s ahead fails.
@@ -420,7 +418,7 @@ public final class FocusProgressManager {
         context.getClass();
         progress.getClass();
 
-        boolean isSuccess = context.getSharedPreferences("focusfeed_progress", 0).edit()
+        boolean isSuccess = context.getSharedPreferences("focusfeed_progress", Context.MODE_PRIVATE).edit()
                 .putString("progress_v2", serializeProgress(progress).toString())
                 .commit();
 
