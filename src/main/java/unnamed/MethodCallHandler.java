@@ -31,14 +31,10 @@ public final class MethodCallHandler implements Runnable {
 
     @Override
     public final void run() {
-        ChannelCall call = this.call;
-        MainActivity activity = this.activity;
-        Map<String, Object> arguments = this.arguments;
-        ChannelResult callback = this.callback;
         try {
             // "apps" replies with the installed-app list and returns before any progress is
             // loaded, changed or saved.
-            if (((String) call.method).equals("apps")) {
+            if (call.method.equals("apps")) {
                 List<?> apps = StringUtils.loadInstalledApps(activity);
                 activity.mainHandler.post(new SessionTask(1, callback, apps));
                 return;
@@ -47,7 +43,7 @@ public final class MethodCallHandler implements Runnable {
             SessionHolder holder = new SessionHolder();
             // Only "initialize" and "status" load through validateProgress; every other method
             // uses loadProgress.
-            if (((String) call.method).equals("initialize") || ((String) call.method).equals("status")) {
+            if (call.method.equals("initialize") || call.method.equals("status")) {
                 holder.progress = FocusProgressManager.validateProgress(activity);
             } else {
                 holder.progress = FocusProgressManager.loadProgress(activity);
@@ -58,8 +54,8 @@ public final class MethodCallHandler implements Runnable {
                 holder.progress = FocusProgressManager.refreshProgress(activity);
             }
             // Keep an untouched copy of the state before the action and work on a separate copy.
-            FocusProgress previous = FocusProgressManager.parseProgress(FocusProgressManager.serializeProgress((FocusProgress) holder.progress));
-            holder.progress = FocusProgressManager.parseProgress(FocusProgressManager.serializeProgress((FocusProgress) holder.progress));
+            FocusProgress previous = FocusProgressManager.parseProgress(FocusProgressManager.serializeProgress(holder.progress));
+            holder.progress = FocusProgressManager.parseProgress(FocusProgressManager.serializeProgress(holder.progress));
 
             // elapsedRealtime counts from boot, so the wall time and boot count are passed with it
             // to the session updaters.
@@ -68,11 +64,10 @@ public final class MethodCallHandler implements Runnable {
             int boot = FocusProgressManager.readBootCount(activity);
             Transition transition = new Transition();
 
-            String action = (String) call.method;
-            switch (action) {
+            switch (call.method) {
                 case "select":
                     // The selection can change only while the session status is "idle".
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "idle")) {
+                    if (!StringUtils.isEqual(holder.progress.session.phase, "idle")) {
                         throw new IllegalArgumentException("Pare o bloqueio antes de alterar a seleção.");
                     }
                     Object packageValue = arguments.get("package");
@@ -87,10 +82,10 @@ public final class MethodCallHandler implements Runnable {
                     Object selectedValue = arguments.get("selected");
                     // A missing or non-Boolean "selected" stores false.
                     boolean selected = selectedValue instanceof Boolean ? (Boolean) selectedValue : false;
-                    ((FocusProgress) holder.progress).apps.put(pkg, selected);
+                    holder.progress.apps.put(pkg, selected);
                     break;
                 case "duration":
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "idle")) {
+                    if (!StringUtils.isEqual(holder.progress.session.phase, "idle")) {
                         throw new IllegalArgumentException("Pare a sessão antes de alterar a duração.");
                     }
                     Object secondsValue = arguments.get("seconds");
@@ -101,8 +96,8 @@ public final class MethodCallHandler implements Runnable {
                     if (seconds < 60 || seconds > 3600) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    ((FocusProgress) holder.progress).session.focusTotalSeconds = seconds;
-                    ((FocusProgress) holder.progress).session.focusRemainingSeconds = seconds;
+                    holder.progress.session.focusTotalSeconds = seconds;
+                    holder.progress.session.focusRemainingSeconds = seconds;
                     break;
                 case "start":
                     AppOpsManager manager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -117,26 +112,26 @@ public final class MethodCallHandler implements Runnable {
                     // 60 to 3600 check.
                     long startSeconds = startValue instanceof Number
                             ? ((Number) startValue).longValue()
-                            : ((FocusProgress) holder.progress).session.focusTotalSeconds;
-                    SessionUpdater.applySession((FocusProgress) holder.progress, startSeconds, now, nowWall, boot);
+                            : holder.progress.session.focusTotalSeconds;
+                    SessionUpdater.applySession(holder.progress, startSeconds, now, nowWall, boot);
                     transition.changed = true;
                     break;
                 case "pause":
                     // Pausing is allowed only from "focus".
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "focus")) {
+                    if (!StringUtils.isEqual(holder.progress.session.phase, "focus")) {
                         throw new IllegalArgumentException("Não há foco em andamento.");
                     }
-                    ((FocusProgress) holder.progress).session.phase = "paused";
-                    ((FocusProgress) holder.progress).session.deadlineWall = 0L;
-                    ((FocusProgress) holder.progress).session.deadlineElapsed = 0L;
-                    ((FocusProgress) holder.progress).session.rewardRemainingSeconds = 0L;
+                    holder.progress.session.phase = "paused";
+                    holder.progress.session.deadlineWall = 0L;
+                    holder.progress.session.deadlineElapsed = 0L;
+                    holder.progress.session.rewardRemainingSeconds = 0L;
                     break;
                 case "stop":
                     // Stop keeps the chosen duration and resets the remaining time to the full
                     // duration.
-                    long duration = ((FocusProgress) holder.progress).session.focusTotalSeconds;
-                    ((FocusProgress) holder.progress).session = new FocusSession(null, duration, duration, 1011);
-                    ((FocusProgress) holder.progress).notice = "";
+                    long duration = holder.progress.session.focusTotalSeconds;
+                    holder.progress.session = new FocusSession(null, duration, duration, 1011);
+                    holder.progress.notice = "";
                     break;
                 case "reward":
                     AppOpsManager opsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -147,7 +142,7 @@ public final class MethodCallHandler implements Runnable {
                     Object rewardValue = arguments.get("seconds");
                     // A missing reward value passes 0 to applyReward.
                     long rewardSeconds = rewardValue instanceof Number ? ((Number) rewardValue).longValue() : 0L;
-                    SessionUpdater.applyReward((FocusProgress) holder.progress, rewardSeconds, now, nowWall, boot);
+                    SessionUpdater.applyReward(holder.progress, rewardSeconds, now, nowWall, boot);
                     transition.changed = true;
                     break;
                 case "status":
@@ -155,7 +150,7 @@ public final class MethodCallHandler implements Runnable {
                 case "initialize":
                     // Marks a change only when the session is "locked" and both permissions are
                     // granted.
-                    if (!StringUtils.isEqual(((FocusProgress) holder.progress).session.phase, "locked")) break;
+                    if (!StringUtils.isEqual(holder.progress.session.phase, "locked")) break;
                     AppOpsManager oppManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
                     if (oppManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activity.getPackageName()) !=
                             AppOpsManager.MODE_ALLOWED || !Settings.canDrawOverlays(activity)) {
@@ -171,22 +166,21 @@ public final class MethodCallHandler implements Runnable {
 
             // "initialize" and "status" never save the action result, though pending items below
             // still cause a save.
-            if (!CollectionUtils.listOf(new String[]{"initialize", "status"}).contains((String) call.method)) {
-                FocusProgressManager.saveProgress(activity, (FocusProgress) holder.progress);
+            if (!CollectionUtils.listOf(new String[]{"initialize", "status"}).contains(call.method)) {
+                FocusProgressManager.saveProgress(activity, holder.progress);
             }
-            FocusProgress outgoing = (FocusProgress) holder.progress;
-            ArrayList<FocusAppItem> snapshot = outgoing.events;
-            if (!snapshot.isEmpty()) {
+            ArrayList<FocusAppItem> events = holder.progress.events;
+            if (!events.isEmpty()) {
                 // Iterates over a copy of the list. If postNotification throws, later items are skipped,
                 // the list is not cleared, and the error reply is sent.
-                for (FocusAppItem item : kotlin.collections.CollectionsKt.toList(snapshot)) {
+                for (FocusAppItem item : kotlin.collections.CollectionsKt.toList(events)) {
                     StringUtils.postNotification(activity, item);
                 }
-                snapshot.clear();
-                FocusProgressManager.saveProgress(activity, outgoing);
+                events.clear();
+                FocusProgressManager.saveProgress(activity, holder.progress);
             }
             // Serialized after the pending items are cleared, so the reply never carries them.
-            String payload = FocusProgressManager.serializeProgress((FocusProgress) holder.progress).toString();
+            String payload = FocusProgressManager.serializeProgress(holder.progress).toString();
             // The untouched copy travels with the reply so the new state can be compared with the
             // state before the action.
             activity.mainHandler.post(new SessionReplyTask(transition, activity, holder, callback, payload, previous));

@@ -4,5 +4,5 @@ package unnamed;
  * The progress that a channel call works on.
  */
 public final class SessionHolder {
-    public Object progress;
+    public FocusProgress progress;
 }
