@@ -2,8 +2,6 @@ package unnamed;
 
 import io.github.alunoadsnoite.focusfeed.FocusBlockingService;
 
-import java.util.concurrent.ExecutorService;
-
 public final class ServiceStopTask implements Runnable {
     public final int kind;
     public final FocusBlockingService service;
@@ -19,12 +17,10 @@ public final class ServiceStopTask implements Runnable {
         // interrupted session.
         switch (this.kind) {
             case 0: {
-                FocusBlockingService service = this.service;
                 service.stopSelf();
                 return;
             }
             default: {
-                FocusBlockingService service = this.service;
                 // Does nothing after the service is destroyed, so the overlay is not touched once
                 // torn down.
                 if (!service.destroyed) {
@@ -33,13 +29,11 @@ public final class ServiceStopTask implements Runnable {
                     // and this throws.
                     if (overlay == null) {
                         StringUtils.failMissing("overlay");
-                        throw null;
                     }
                     overlay.dismiss();
-                    ExecutorService executor = FocusProgressManager.executor;
                     // Saving runs on the background executor. SessionTask kind 0 then posts a kind
                     // 0 stop back to the service handler.
-                    executor.execute(new SessionTask(0, service, "Falha ao salvar a sessão. Retome pelo app."));
+                    FocusProgressManager.executor.execute(new SessionTask(0, service, "Falha ao salvar a sessão. Retome pelo app."));
                 }
                 return;
             }

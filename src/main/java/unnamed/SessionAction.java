@@ -7,8 +7,6 @@ import android.content.Intent;
 import io.github.alunoadsnoite.focusfeed.FocusBlockingService;
 import io.github.alunoadsnoite.focusfeed.MainActivity;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * kind 0 saves progress from MainActivity. Any other kind handles a broadcast on the background
  * executor.
@@ -20,8 +18,8 @@ public final class SessionAction implements Runnable {
     public final Object firstArg;
     public final Object secondArg;
 
-    public SessionAction(Context context, Object firstArg, Object secondArg, int i) {
-        this.kind = i;
+    public SessionAction(Context context, Object firstArg, Object secondArg, int kind) {
+        this.kind = kind;
         this.context = context;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
@@ -32,15 +30,14 @@ public final class SessionAction implements Runnable {
         switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.context;
-                FocusProgress progress2 = (FocusProgress) this.firstArg;
-                ChannelResult methodResult = (ChannelResult) this.secondArg;
+                FocusProgress progress = (FocusProgress) this.firstArg;
+                ChannelResult result = (ChannelResult) this.secondArg;
                 try {
-                    ExecutorService executor = FocusProgressManager.executor;
-                    FocusProgressManager.saveProgress(activity, progress2);
+                    FocusProgressManager.saveProgress(activity, progress);
                 } finally {
-                    // Posted in finally, so methodResult gets its follow-up on the main handler
+                    // Posted in finally, so result gets its follow-up on the main handler
                     // whether or not the save succeeded.
-                    activity.mainHandler.post(new BackgroundTask(methodResult, 1));
+                    activity.mainHandler.post(new BackgroundTask(result, 1));
                 }
                 return;
             }
@@ -48,16 +45,13 @@ public final class SessionAction implements Runnable {
                 Intent intent = (Intent) this.firstArg;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.secondArg;
                 try {
-                    ExecutorService executor = FocusProgressManager.executor;
-                    Context context = this.context;
                     FocusProgress progress = FocusProgressManager.loadProgress(context);
-                    // A STOP action replaces the session with one built from the old startedAt and
-                    // clears the note. Progress is saved before the service is stopped, so the
+                    // A STOP action replaces the session with one built from the old duration and
+                    // clears the notice. Progress is saved before the service is stopped, so the
                     // service never outlives the saved state.
                     if (StringUtils.isEqual(intent.getAction(), "focusfeed.STOP")) {
-                        long startedAt = progress.session.focusTotalSeconds;
-                        FocusSession stoppedSession = new FocusSession(null, startedAt, startedAt, 1011);
-                        progress.session = stoppedSession;
+                        long duration = progress.session.focusTotalSeconds;
+                        progress.session = new FocusSession(null, duration, duration, 1011);
                         progress.notice = "";
                         FocusProgressManager.saveProgress(context, progress);
                         context.stopService(new Intent(context, FocusBlockingService.class));

@@ -1,11 +1,6 @@
 package unnamed;
 
-import android.os.Handler;
-
 import io.github.alunoadsnoite.focusfeed.FocusBlockingService;
-
-import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public final class SessionTask implements Runnable {
     public final int kind;
@@ -20,40 +15,36 @@ public final class SessionTask implements Runnable {
 
     @Override
     public final void run() {
-        // kind selects the behaviour: 0 interrupts and stops the service, 1 returns the rules, and
-        // anything else reports a session error.
+        // kind selects the behaviour: 0 interrupts and stops the service, 1 answers with the apps,
+        // and anything else reports a session error.
         switch (this.kind) {
             // Interrompe a sessão em andamento, grava a nota e depois para o serviço.
             case 0: {
                 FocusBlockingService service = (FocusBlockingService) this.target;
-                String error = (String) this.value;
-                Handler completionHandler = service.handler;
+                String notice = (String) this.value;
                 try {
-                    ExecutorService executor = FocusProgressManager.executor;
                     FocusProgress progress = FocusProgressManager.loadProgress(service);
                     // Only running "focus" or "reward" sessions are reset. A session with no time
                     // left or an empty id becomes "locked", and any other becomes "paused".
-                    SessionUpdater.pauseWithNotice(progress, error);
+                    SessionUpdater.pauseWithNotice(progress, notice);
                     FocusProgressManager.saveProgress(service, progress);
                 } finally {
                     // Runs even if loading or saving throws, so the service still stops.
-                    completionHandler.post(new ServiceStopTask(service, 0));
+                    service.handler.post(new ServiceStopTask(service, 0));
                 }
                 return;
             }
             case 1: {
-                ChannelResult result = (ChannelResult) this.target;
-                List rules = (List) this.value;
-                result.success(rules);
+                ((ChannelResult) this.target).success(this.value);
                 return;
             }
             default: {
-                ChannelResult prefsResult = (ChannelResult) this.target;
+                ChannelResult result = (ChannelResult) this.target;
                 Exception sessionException = (Exception) this.value;
                 String message = sessionException.getMessage();
                 // A null exception message falls back to a fixed text, so the caller always gets a
                 // readable error.
-                prefsResult.error("session_error", message == null ? "Falha ao salvar a sessão." : message, null);
+                result.error("session_error", message == null ? "Falha ao salvar a sessão." : message, null);
                 return;
             }
         }
