@@ -24,9 +24,8 @@ public final class CoroutineKeyElement implements CoroutineElement, CoroutineKey
     public ExecutionContext minusKey(CoroutineKey key) {
         // Removing its own key leaves the empty context. Any other key leaves this element
         // unchanged.
-        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         if (StringUtils.isEqual(this, key)) {
-            return emptyContext;
+            return EmptyCoroutineContext.INSTANCE;
         }
         return this;
     }

@@ -23,9 +23,9 @@ public abstract class SuspendLambdaBase extends BaseContinuation implements HasA
             return super.toString();
         }
         Type[] interfaces = getClass().getGenericInterfaces();
-        String obj = interfaces[0].toString();
+        String name = interfaces[0].toString();
         // 21 is the length of "kotlin.jvm.functions.", so "kotlin.jvm.functions.Function2<...>"
         // prints as "Function2<...>".
-        return obj.startsWith("kotlin.jvm.functions.") ? obj.substring(21) : obj;
+        return name.startsWith("kotlin.jvm.functions.") ? name.substring(21) : name;
     }
 }

@@ -26,32 +26,32 @@ public final class TaskRingBuffer {
    public final QueuedTask pollTask() {
       while(true) {
          int consumerPos = consumerIndexUpdater.get(this);
-         int currentProduceIndex = producerIndexUpdater.get(this);
+         int producerPos = producerIndexUpdater.get(this);
          // Comparing the difference instead of the values stays correct after the int indexes
          // overflow.
-         if (consumerPos - currentProduceIndex == 0) {
+         if (consumerPos - producerPos == 0) {
             return null;
          }
 
          // For example, 130 & 127 = 2.
-         int index_mask = consumerPos & 127;
+         int index = consumerPos & 127;
 
          // Whichever thread wins the CAS owns the slot. A losing thread retries with fresh
          // indexes.
          if (consumerIndexUpdater.compareAndSet(this, consumerPos, consumerPos + 1)) {
-            QueuedTask gotQueuedTaskTask = (QueuedTask)buffer.getAndSet(index_mask, (Object)null);
+            QueuedTask task = (QueuedTask)buffer.getAndSet(index, null);
 
             // The slot may already be emptied by tryStealTask. The claimed index stays consumed
             // and the loop moves on.
-            if (gotQueuedTaskTask == null) {
+            if (task == null) {
                continue;
             }
 
-            if (gotQueuedTaskTask.taskContext.taskMode == 1) {
+            if (task.taskContext.taskMode == 1) {
                blockingTasksInBufferUpdater.decrementAndGet(this);
             }
 
-            return gotQueuedTaskTask;
+            return task;
          }
       }
    }
@@ -60,26 +60,25 @@ public final class TaskRingBuffer {
     * Takes only the slot at the given index, and only when the task's blocking state matches mode.
     * CAS to null means only one taker can win it.
     */
-   public final QueuedTask tryStealTask(int producerIdx_par, boolean mode) {
+   public final QueuedTask tryStealTask(int producerPos, boolean mode) {
 
-      int p_mask = producerIdx_par & 127;
+      int index = producerPos & 127;
 
-      QueuedTask task_pending = (QueuedTask)this.buffer.get(p_mask);
-      if (task_pending != null) {
-         boolean isTypeMatch = task_pending.taskContext.taskMode == 1;
-         if (isTypeMatch == mode) {
+      QueuedTask task = (QueuedTask)this.buffer.get(index);
+      if (task != null) {
+         boolean blocking = task.taskContext.taskMode == 1;
+         if (blocking == mode) {
             while(true) {
-               if (this.buffer.compareAndSet(p_mask, task_pending, (Object)null)) {
+               if (this.buffer.compareAndSet(index, task, null)) {
                   if (mode) {
                      blockingTasksInBufferUpdater.decrementAndGet(this);
                   }
-                  return task_pending;
+                  return task;
                }
 
                // Retries only while the slot still holds the same task. Any other content means
                // someone else took it.
-               Object newTaskInSlot = this.buffer.get(p_mask);
-               if (newTaskInSlot != task_pending) {
+               if (this.buffer.get(index) != task) {
                   break;
                }
             }

@@ -12,7 +12,7 @@ public abstract class ThrowableReflection {
         for (Method method : methods) {
             if (StringUtils.isEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
-                Object singleParameter = parameterTypes.length == 1 ? parameterTypes[0] : null;
+                Class<?> singleParameter = parameterTypes.length == 1 ? parameterTypes[0] : null;
                 if (StringUtils.isEqual(singleParameter, Throwable.class)) {
                     found = method;
                     break;
@@ -22,8 +22,5 @@ public abstract class ThrowableReflection {
         // Stays null when Throwable has no such method, so every caller must check for null before
         // invoking it.
         addSuppressedMethod = found;
-        // getSuppressed is looked up as well; its result is not kept.
-        for (int i = 0; i < methods.length && !StringUtils.isEqual(methods[i].getName(), "getSuppressed"); i++) {
-        }
     }
 }
