@@ -30,11 +30,7 @@ public final class ConstantFlow extends CheckedValue {
         // A false condition swaps this value for a FailedCheck that keeps the value, message,
         // listener and type. A true condition returns the same instance.
         if (!((Boolean) condition.invoke(this.value)).booleanValue()) {
-            java.lang.Object current = this.value;
-            java.lang.String text = message;
-            CheckListener checkListener = this.listener;
-            CheckedValue failed = new FailedCheck(current, text, checkListener, this.valueType);
-            return failed;
+            return new FailedCheck(this.value, message, this.listener, this.valueType);
         }
         return this;
     }

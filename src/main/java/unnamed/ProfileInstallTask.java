@@ -22,8 +22,8 @@ public final class ProfileInstallTask implements Runnable {
         this.context = context;
     }
 
-    public ProfileInstallTask(Context context, int i) {
-        this.kind = i;
+    public ProfileInstallTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
@@ -33,12 +33,12 @@ public final class ProfileInstallTask implements Runnable {
             case 0: {
                 // On API 28 and later, an async handler keeps the posted task from waiting behind
                 // synchronization barriers.
-                Handler mainHandler = Build.VERSION.SDK_INT >= 28 ?
+                Handler mainHandler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
                         AsyncHandlerFactory.createAsync(Looper.getMainLooper()) :
                         new Handler(Looper.getMainLooper());
-                // Math.max(1000, 1) is 1000, so the delay is 5000 to 5999 ms.
-                final int i = new Random().nextInt(Math.max(1000, 1));
-                mainHandler.postDelayed(new ProfileInstallTask(this.context, 1), 5000 + i);
+                // The delay is 5000 to 5999 ms.
+                final int jitter = new Random().nextInt(1000);
+                mainHandler.postDelayed(new ProfileInstallTask(this.context, 1), 5000 + jitter);
                 return;
             }
             case 1: {

@@ -36,9 +36,9 @@ public final class StringMessageCodec implements MessageCodec {
       if (value == null) {
          return null;
       }
-      byte[] bytes_val = value.getBytes(UTF8);
-      ByteBuffer buffer = ByteBuffer.allocateDirect(bytes_val.length);
-      buffer.put(bytes_val);
+      byte[] bytes = value.getBytes(UTF8);
+      ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
+      buffer.put(bytes);
       return buffer;
    }
 

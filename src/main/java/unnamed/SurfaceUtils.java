@@ -39,10 +39,10 @@ public abstract class SurfaceUtils {
     }
 
     /**
-     * Despite the method name, the format is ImageFormat.PRIVATE, so pixels are not readable from
-     * the CPU. Up to 7 images may be acquired at once, and buffers are only sampled by the GPU.
+     * The format is ImageFormat.PRIVATE, so pixels are not readable from the CPU. Up to 7 images
+     * may be acquired at once, and buffers are only sampled by the GPU.
      */
-    public static ImageReader createYuvImageReader(int width, int height) {
+    public static ImageReader createPrivateImageReader(int width, int height) {
         return ImageReader.newInstance(
                 width,
                 height,

@@ -41,7 +41,6 @@ public final class WindowExtensionsFactory extends AbstractFactory implements Ex
             }
             return null;
         } catch (Throwable e) {
-            ExtensionErrorLogger logger = ExtensionErrorLogger.INSTANCE;
             return null;
         }
     }

@@ -104,10 +104,10 @@ public class FlutterPartsTest {
         SurfaceUtils.hideSurface(transaction, control);
         assertTrue(SurfaceUtils.createSurface(control).isValid());
 
-        ImageReader yuv = SurfaceUtils.createYuvImageReader(10, 20);
-        assertEquals(ImageFormat.PRIVATE, yuv.getImageFormat());
-        assertEquals(7, yuv.getMaxImages());
-        assertEquals(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE, yuv.getUsage());
+        ImageReader privateReader = SurfaceUtils.createPrivateImageReader(10, 20);
+        assertEquals(ImageFormat.PRIVATE, privateReader.getImageFormat());
+        assertEquals(7, privateReader.getMaxImages());
+        assertEquals(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE, privateReader.getUsage());
         ImageReader rgba = SurfaceUtils.createRgbaImageReader(10, 20);
         assertEquals(PixelFormat.RGBA_8888, rgba.getImageFormat());
         assertEquals(3, rgba.getMaxImages());
