@@ -10,9 +10,9 @@ public final class ConstantFlow extends CheckedValue {
     public final int valueType;
 
     public ConstantFlow(Object value, int valueType, CheckListener listener) {
-        // A zero valueType is rejected. throw null raises a NullPointerException.
+        // A zero valueType is rejected with a NullPointerException.
         if (valueType == 0) {
-            throw null;
+            throw new NullPointerException();
         }
         this.value = value;
         this.listener = listener;
