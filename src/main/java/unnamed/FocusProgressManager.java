@@ -430,6 +430,19 @@ public final class FocusProgressManager {
         }
     }
 
+    // Posts the pending events as notifications, then clears them and saves. Iterates over a copy
+    // of the list. If postNotification throws, later items are skipped and the list is not cleared.
+    public static void postEvents(Context context, FocusProgress progress) {
+        ArrayList<FocusAppItem> events = progress.events;
+        if (!events.isEmpty()) {
+            for (FocusAppItem item : kotlin.collections.CollectionsKt.toList(events)) {
+                StringUtils.postNotification(context, item);
+            }
+            events.clear();
+            saveProgress(context, progress);
+        }
+    }
+
     // Relança exceções verificadas sem declará-las.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The unchecked cast lets a checked exception leave without being declared. The declared

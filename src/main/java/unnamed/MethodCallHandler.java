@@ -8,7 +8,6 @@ import android.provider.Settings;
 import io.github.alunoadsnoite.focusfeed.FocusBlockingService;
 import io.github.alunoadsnoite.focusfeed.MainActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -169,16 +168,8 @@ public final class MethodCallHandler implements Runnable {
             if (!CollectionUtils.listOf(new String[]{"initialize", "status"}).contains(call.method)) {
                 FocusProgressManager.saveProgress(activity, holder.progress);
             }
-            ArrayList<FocusAppItem> events = holder.progress.events;
-            if (!events.isEmpty()) {
-                // Iterates over a copy of the list. If postNotification throws, later items are skipped,
-                // the list is not cleared, and the error reply is sent.
-                for (FocusAppItem item : kotlin.collections.CollectionsKt.toList(events)) {
-                    StringUtils.postNotification(activity, item);
-                }
-                events.clear();
-                FocusProgressManager.saveProgress(activity, holder.progress);
-            }
+            // If a notification fails, the error reply is sent.
+            FocusProgressManager.postEvents(activity, holder.progress);
             // Serialized after the pending items are cleared, so the reply never carries them.
             String payload = FocusProgressManager.serializeProgress(holder.progress).toString();
             // The untouched copy travels with the reply so the new state can be compared with the

@@ -10,11 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import kotlin.collections.CollectionsKt;
-
 import unnamed.BlockingOverlay;
 import unnamed.CollectionUtils;
-import unnamed.FocusAppItem;
 import unnamed.FocusProgress;
 import unnamed.FocusProgressManager;
 import unnamed.ServiceStopTask;
@@ -69,13 +66,7 @@ public class FocusBlockingService extends Service {
             }
             // A reward is the break: only focus and locked block.
             boolean block = CollectionUtils.setOf(new String[]{"focus", "locked"}).contains(progress.session.phase) && Boolean.TRUE.equals(progress.apps.get(foreground));
-            if (!progress.events.isEmpty()) {
-                for (FocusAppItem item : CollectionsKt.toList(progress.events)) {
-                    StringUtils.postNotification(this, item);
-                }
-                progress.events.clear();
-                FocusProgressManager.saveProgress(this, progress);
-            }
+            FocusProgressManager.postEvents(this, progress);
             boolean active = SessionUpdater.hasActiveSession(progress.session);
             handler.post(() -> {
                 if (destroyed) {
